@@ -32,7 +32,8 @@ public final class Api {
 			throw new UnsupportedOperationException("Cannot init this class more than once!");
 		queue = Volley.newRequestQueue(app);
 
-		endpoints = new Endpoints(app.getString(R.string.fb_path),
+		endpoints = new Endpoints(app.getString(R.string.fb_graph_url),
+				app.getString(R.string.fb_path),
 				app.getString(R.string.facebook_app_id),
 				app.getString(R.string.facebook_app_secret),
 				app.getString(R.string.feed_url),

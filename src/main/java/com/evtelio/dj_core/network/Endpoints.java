@@ -11,7 +11,7 @@ public final class Endpoints {
 	final String FB_EVENTS, FB_ALBUM_PHOTOS, FB_ALBUMS;
 	public final String WEBVIEW1, WEBVIEW2, WEBVIEW3, WEBVIEW4, WEBVIEW5, WEBVIEW6;
 
-	Endpoints(String djPath, String fbAppToken, String fbAppSecret,
+	Endpoints(String graphUrl, String djPath, String fbAppToken, String fbAppSecret,
 			String cmsFeedUrl, String remixFeedUrl, String videoFeedUrl,
 			String webview1, String webview2, String webview3, String webview4, String webview5, String webview6) {
 		CMS_FEED = cmsFeedUrl;
@@ -25,7 +25,7 @@ public final class Endpoints {
 		WEBVIEW6 = webview6;
 
 		// Each Graph URL below starts a query with "?" and ends with the token appended.
-		String base = "https://graph.facebook.com/v2.8/";
+		String base = graphUrl;
 		// The app access token is the app id and the secret joined by "|".
 		String token = "&access_token="+fbAppToken+"|"+fbAppSecret;
 		FB_EVENTS = base + djPath + "/events?fields=id,description,start_time,end_time,name,ticket_uri,place,cover&limit=100&since=now" + token;
