@@ -1,0 +1,55 @@
+package com.evtelio.dj_core;
+
+import android.os.Looper;
+
+import com.evtelio.dj_core.network.Api;
+import com.facebook.AccessToken;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import contenthost.ContentHost;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test on a fresh application with the content host stand-in serving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startContentHost() throws Exception {
+        ContentHost.start();
+    }
+
+    /**
+     * Robolectric keeps static fields between tests, and Api.init throws on a second call.
+     */
+    @After
+    public void resetStatics() throws Exception {
+        Field queue = Api.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        ParseUser.logOut();
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for answers that come from other threads.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
