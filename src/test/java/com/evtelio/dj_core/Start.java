@@ -33,6 +33,7 @@ public class Start extends AppTest {
         ShadowActivity.IntentForResult login = shadowSplash.getNextStartedActivityForResult();
         if (login != null) {
             System.out.println("Sign-in offered: " + login.intent.getComponent().getShortClassName() + "; backing out");
+            shadowSplash.getNextStartedActivity();
             shadowSplash.receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         }
 
