@@ -1,5 +1,6 @@
 package com.evtelio.dj_core;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evtelio.dj_core.network.Api;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,17 @@ public abstract class AppTest {
         queue.set(null, null);
         ParseUser.logOut();
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * The next service start of this type, passing over the others.
+     */
+    public static Intent nextStartedService(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /**
