@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -82,12 +84,12 @@ public class DownloadFragmentTest extends AppTest {
         ListView list = player.view(R.id.tracks);
         assertEquals(2, list.getAdapter().getCount());
 
-        // Only the downloaded file is known to the player, not the track's address.
-        ShadowMediaPlayer.resetStaticState();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.app, Uri.parse(file("cms2.wav").getPath())),
-                new ShadowMediaPlayer.MediaInfo(PlayerFixture.DURATION, 0));
+        DataSource downloaded = DataSource.toDataSource(player.app, Uri.parse(file("cms2.wav").getPath()));
+        ShadowMediaPlayer.addMediaInfo(downloaded, new ShadowMediaPlayer.MediaInfo(PlayerFixture.DURATION, 0));
         list.performItemClick(null, 1, 1);
         waitUntil(() -> player.service.isPlaying() && player.service.getCurrentPosition() == 1);
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player.service, "player");
+        assertEquals(downloaded, shadowOf(mediaPlayer).getDataSource());
         player.activity.getFragmentManager().popBackStackImmediate();
         shadowOf(Looper.getMainLooper()).idle();
 
