@@ -84,10 +84,10 @@ public class DownloadFragmentTest extends AppTest {
         ListView list = player.view(R.id.tracks);
         assertEquals(2, list.getAdapter().getCount());
 
-        DataSource downloaded = DataSource.toDataSource(player.app, Uri.parse(file("cms2.wav").getPath()));
+        DataSource downloaded = DataSource.toDataSource(player.app, Uri.parse(file("cms3.wav").getPath()));
         ShadowMediaPlayer.addMediaInfo(downloaded, new ShadowMediaPlayer.MediaInfo(PlayerFixture.DURATION, 0));
-        list.performItemClick(null, 1, 1);
-        waitUntil(() -> player.service.isPlaying() && player.service.getCurrentPosition() == 1);
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> player.service.isPlaying() && player.service.getCurrentPosition() == 0);
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(player.service, "player");
         assertEquals(downloaded, shadowOf(mediaPlayer).getDataSource());
         player.activity.getFragmentManager().popBackStackImmediate();
