@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
         boolean isFromNotifications = getIntent().getBooleanExtra(IS_RESUMING_PLAYER, false);
         if (isFromNotifications) {
             TracksFragment tracksFragment = TracksFragment.newInstance(StandardTrack.MediaTypes.CMS_FEED);
-            getFragmentManager().beginTransaction().replace(R.id.content_frame, tracksFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, tracksFragment, FRAGMENT_TAG).commit();
             MusicFragment.newInstance(getFragmentManager(), true);
         } else {
             selectItem(0);

@@ -20,6 +20,7 @@ import com.evtelio.dj_core.views.MusicDashboard;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -131,5 +132,10 @@ public class MusicFragmentTest extends AppTest {
         idle(10);
         assertEquals(MusicFragment.class, resumed.getFragmentManager().findFragmentById(R.id.content_frame).getClass());
         assertEquals("Episode 3", ((TextView) resumed.findViewById(R.id.track_title)).getText().toString());
+
+        // Under the player is the CMS feed, which the refresh item reloads.
+        resumed.getFragmentManager().popBackStackImmediate();
+        resumed.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        assertEquals("Refreshing…", ShadowToast.getTextOfLatestToast());
     }
 }
