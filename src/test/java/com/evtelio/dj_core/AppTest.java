@@ -1,7 +1,14 @@
 package com.evtelio.dj_core;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.evtelio.dj_core.activities.MainActivity;
 
 import com.evtelio.dj_core.network.Api;
 import com.facebook.AccessToken;
@@ -42,6 +49,25 @@ public abstract class AppTest {
         queue.set(null, null);
         ParseUser.logOut();
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * Opens the drawer entry and waits until its list has rows.
+     */
+    public static AdapterView<?> openEntry(MainActivity activity, int position) throws InterruptedException {
+        ((AdapterView<?>) activity.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> list = activity.findViewById(R.id.tracks);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /**
+     * The width of the bitmap an ImageView in the row shows, or -1 while it shows none.
+     */
+    public static int imageWidth(View row, int id) {
+        Drawable image = ((ImageView) row.findViewById(id)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : -1;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.evtelio.dj_core;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -39,10 +38,7 @@ public final class PlayerFixture {
      * Opens the drawer entry and taps the row, then waits until the service plays it.
      */
     public void play(int entry, int row) throws InterruptedException {
-        ((AdapterView<?>) activity.findViewById(R.id.drawer_list)).performItemClick(null, entry, entry);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> tracks = activity.findViewById(R.id.tracks);
-        AppTest.waitUntil(() -> tracks.getAdapter().getCount() > row);
+        AdapterView<?> tracks = AppTest.openEntry(activity, entry);
         tracks.performItemClick(null, row, row);
         AppTest.waitUntil(service::isPlaying);
     }

@@ -1,12 +1,10 @@
 package com.evtelio.dj_core.fragments;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtelio.dj_core.AppTest;
@@ -25,26 +23,13 @@ public class GraphFragmentsTest extends AppTest {
 
     private MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    private AdapterView<?> open(int position) throws InterruptedException {
-        ((AdapterView<?>) activity.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> list = activity.findViewById(R.id.tracks);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        return list;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static int imageWidth(View row, int id) {
-        android.graphics.drawable.Drawable image = ((ImageView) row.findViewById(id)).getDrawable();
-        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : -1;
-    }
-
     @Test
     public void eventsAreListedSoonestFirstWithDatesAndCovers() throws Exception {
-        AdapterView<?> events = open(4);
+        AdapterView<?> events = openEntry(activity, 4);
         assertEquals(3, events.getAdapter().getCount());
         View first = events.getAdapter().getView(0, null, events);
         View unreadable = events.getAdapter().getView(1, null, events);
@@ -60,7 +45,7 @@ public class GraphFragmentsTest extends AppTest {
 
     @Test
     public void albumsShowAndATapOpensTheAlbumsPhotosPaged() throws Exception {
-        AdapterView<?> albums = open(5);
+        AdapterView<?> albums = openEntry(activity, 5);
         View album = albums.getAdapter().getView(0, null, albums);
         assertEquals("Summer Tour", text(album, R.id.track_title));
         waitUntil(() -> imageWidth(album, R.id.track_art) == 64);

@@ -1,10 +1,8 @@
 package com.evtelio.dj_core.fragments;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtelio.dj_core.AppTest;
@@ -23,26 +21,13 @@ public class TracksFragmentTest extends AppTest {
 
     private MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    private AdapterView<?> open(int position) throws InterruptedException {
-        ((AdapterView<?>) activity.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AdapterView<?> tracks = activity.findViewById(R.id.tracks);
-        waitUntil(() -> tracks.getAdapter().getCount() > 0);
-        return tracks;
-    }
-
     private String title(AdapterView<?> tracks, int position) {
         return ((TextView) tracks.getAdapter().getView(position, null, tracks).findViewById(R.id.track_title)).getText().toString();
     }
 
-    private static int artWidth(View row) {
-        android.graphics.drawable.Drawable art = ((ImageView) row.findViewById(R.id.track_art)).getDrawable();
-        return art instanceof BitmapDrawable ? ((BitmapDrawable) art).getBitmap().getWidth() : -1;
-    }
-
     @Test
     public void cmsFeedListsItsItemsWithArtOrThePlaceholderAndRefreshReloads() throws Exception {
-        AdapterView<?> tracks = open(0);
+        AdapterView<?> tracks = openEntry(activity, 0);
         assertEquals(3, tracks.getAdapter().getCount());
         assertEquals("Episode 3", title(tracks, 0));
         assertEquals("Episode 1", title(tracks, 2));
@@ -50,7 +35,7 @@ public class TracksFragmentTest extends AppTest {
         // The sample art is 64 px wide; app_launch_logo, the placeholder, is 96 px.
         View withArt = tracks.getAdapter().getView(0, null, tracks);
         View withoutArt = tracks.getAdapter().getView(2, null, tracks);
-        waitUntil(() -> artWidth(withArt) == 64 && artWidth(withoutArt) == 96);
+        waitUntil(() -> imageWidth(withArt, R.id.track_art) == 64 && imageWidth(withoutArt, R.id.track_art) == 96);
 
         Object before = tracks.getAdapter().getItem(0);
         ((TracksFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame)).refresh();
@@ -62,7 +47,7 @@ public class TracksFragmentTest extends AppTest {
 
     @Test
     public void remixGridShowsTheRemixFeed() throws Exception {
-        AdapterView<?> grid = open(1);
+        AdapterView<?> grid = openEntry(activity, 1);
         assertEquals(android.widget.GridView.class, grid.getClass());
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Remix A", title(grid, 0));
@@ -70,7 +55,7 @@ public class TracksFragmentTest extends AppTest {
 
     @Test
     public void aTappedVideoOpensAVideoPlayer() throws Exception {
-        AdapterView<?> videos = open(2);
+        AdapterView<?> videos = openEntry(activity, 2);
         assertEquals("Studio Session Video", title(videos, 1));
         videos.performItemClick(null, 1, 1);
 
