@@ -37,8 +37,10 @@ public class AlbumsAdapter extends BasicArrayAdapter<Album> {
         Album album = getItem(position);
         holder.albumNameView.setText(album.getName());
         // An album without photos shows the launcher icon.
-        if(album.getPhotos() != null && album.getPhotos().getImageUrls() != null){
-            loader.loadImage(holder.albumCoverView, album.getPhotos().getCoverPhoto().getImages()[0].getSourceUrl());
+        String[] photoUrls = album.getPhotos() == null ? null : album.getPhotos().getImageUrls();
+        if(photoUrls != null){
+            // The first photo is the cover.
+            loader.loadImage(holder.albumCoverView, photoUrls[0]);
         }
         else{
             loader.loadImageFromResource(holder.albumCoverView, R.mipmap.ic_launcher);
