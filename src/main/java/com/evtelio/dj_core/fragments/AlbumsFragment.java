@@ -38,7 +38,10 @@ public class AlbumsFragment extends ImageLoadingFragment implements AdapterView.
 	private VolleyListener<Photos> photosListener = new VolleyListener<Photos>() {
 		@Override
 		public void onResponse(Photos response) {
-			PhotosActivity.newInstance(getActivity(), response.getImageUrls(), 0);
+			// No URLs when the album has no photos: there is nothing to page through.
+			String[] urls = response.getImageUrls();
+			if(urls != null)
+				PhotosActivity.newInstance(getActivity(), urls, 0);
 		}
 
 		@Override

@@ -7,16 +7,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evtelio.dj_core.AppTest;
 import com.evtelio.dj_core.R;
 import com.evtelio.dj_core.activities.MainActivity;
 import com.evtelio.dj_core.activities.PhotosActivity;
+import com.evtelio.dj_core.network.Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GraphFragmentsTest extends AppTest {
@@ -49,6 +55,18 @@ public class GraphFragmentsTest extends AppTest {
         View album = albums.getAdapter().getView(0, null, albums);
         assertEquals("Summer Tour", text(album, R.id.track_title));
         waitUntil(() -> imageWidth(album, R.id.track_art) == 64);
+
+        // An album without photos shows the launcher icon, and a tap on it opens nothing.
+        View empty = albums.getAdapter().getView(2, null, albums);
+        assertEquals("Backstage", text(empty, R.id.track_title));
+        waitUntil(() -> imageWidth(empty, R.id.track_art) == 48);
+        Field queue = Api.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        AtomicBoolean answered = new AtomicBoolean();
+        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> answered.set(true));
+        albums.performItemClick(null, 2, 2);
+        waitUntil(answered::get);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         albums.performItemClick(null, 0, 0);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
