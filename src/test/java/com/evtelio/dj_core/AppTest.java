@@ -44,11 +44,18 @@ public abstract class AppTest {
      */
     @After
     public void resetStatics() throws Exception {
-        Field queue = Api.class.getDeclaredField("queue");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        apiQueue().set(null, null);
         ParseUser.logOut();
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * Api's private Volley queue, which Api.init fills.
+     */
+    public static Field apiQueue() throws NoSuchFieldException {
+        Field queue = Api.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        return queue;
     }
 
     /**

@@ -12,12 +12,10 @@ import com.evtelio.dj_core.AppTest;
 import com.evtelio.dj_core.R;
 import com.evtelio.dj_core.activities.MainActivity;
 import com.evtelio.dj_core.activities.PhotosActivity;
-import com.evtelio.dj_core.network.Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -60,10 +58,8 @@ public class GraphFragmentsTest extends AppTest {
         View empty = albums.getAdapter().getView(2, null, albums);
         assertEquals("Backstage", text(empty, R.id.track_title));
         waitUntil(() -> imageWidth(empty, R.id.track_art) == 48);
-        Field queue = Api.class.getDeclaredField("queue");
-        queue.setAccessible(true);
         AtomicBoolean answered = new AtomicBoolean();
-        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> answered.set(true));
+        ((RequestQueue) apiQueue().get(null)).addRequestFinishedListener(request -> answered.set(true));
         albums.performItemClick(null, 2, 2);
         waitUntil(answered::get);
         assertNull(shadowOf(activity).getNextStartedActivity());
