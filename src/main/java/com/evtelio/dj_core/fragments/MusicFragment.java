@@ -230,6 +230,10 @@ public class MusicFragment extends ImageLoadingFragment {
         boolean result = true;
 
         final int id = item.getItemId();
+        // Until the service has connected there is no current track, so both items do nothing.
+        if ((id == R.id.action_download || id == R.id.action_tracklist) && musicService == null) {
+            return true;
+        }
         if (id == R.id.action_download) {
             onDownloadClicked();
         } else if (id == R.id.action_tracklist) {
@@ -331,8 +335,9 @@ public class MusicFragment extends ImageLoadingFragment {
             // The service's current position is saved into TRACK_POSITION, and the next
             // onServiceConnected reads it as the index into the track array.
             getArguments().putInt(TRACK_POSITION, musicService.getCurrentPosition());
-            getActivity().unbindService(serviceConnection);
         }
+        // The binding made in onViewCreated is released even if it never connected.
+        getActivity().unbindService(serviceConnection);
     }
 
     /**

@@ -30,7 +30,7 @@ public final class Endpoints {
 		String token = "&access_token="+fbAppToken+"|"+fbAppSecret;
 		FB_EVENTS = base + djPath + "/events?fields=id,description,start_time,end_time,name,ticket_uri,place,cover&limit=100&since=now" + token;
 		// %s is left for String.format in Api.getAlbumPhotos.
-		FB_ALBUM_PHOTOS = base + "/%s/photos?fields=images"+"&width=300&height=300&limit=100" + token;
+		FB_ALBUM_PHOTOS = base + "%s/photos?fields=images"+"&width=300&height=300&limit=100" + token;
 		FB_ALBUMS = base + djPath + "/albums?fields=id,name,location,photos.limit(1).fields(images)&limit=100" + token;
 	}
 }

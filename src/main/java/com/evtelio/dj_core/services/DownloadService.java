@@ -45,17 +45,18 @@ public class DownloadService extends IntentService {
 
 	private NotificationCompat.Builder builder;
 	private int progressMade;
+	private boolean isDownloadFailed;
 	private boolean isServiceRunning = false;
 
 
 	/**
-	 * Runs on its own thread and redraws the progress every half second. It stops only once
-	 * progressMade reaches 100.
+	 * Runs on its own thread and redraws the progress every half second. It stops once
+	 * progressMade reaches 100 or the download fails.
 	 */
 	private Runnable progressRunnable = new  Runnable() {
 		@Override
 		public void run() {
-			while(progressMade < 100) {
+			while(progressMade < 100 && !isDownloadFailed) {
 				builder.setProgress(100, progressMade, false);
 				notificationManager.notify(NOTIFICATION_ID, builder.build());
 
@@ -66,10 +67,11 @@ public class DownloadService extends IntentService {
 				}
 			}
 
-			builder.setContentText(getString(R.string.download_completed));
+			int result = isDownloadFailed ? R.string.download_failed : R.string.download_completed;
+			builder.setContentText(getString(result));
 			// A zero maximum removes the progress bar from the finished notification.
 			builder.setProgress(0, 0, false);
-			builder.setTicker(getString(R.string.download_completed));
+			builder.setTicker(getString(result));
 			notificationManager.notify(NOTIFICATION_ID, builder.build());
 		}
 	};
@@ -130,10 +132,17 @@ public class DownloadService extends IntentService {
 			Thread thread = new Thread(progressRunnable);
 			thread.start();
 
-			// Must run before createDatabaseRecord, which reads the filePath field set here.
+			// Must run before createDatabaseRecord, which reads the filePath field set here. A failed
+			// download gets no record, so the track can be downloaded again.
 			download(targetUrl, fileName);
-			createDatabaseRecord(track);
+			if(!isDownloadFailed) {
+				createDatabaseRecord(track);
+			}
 			stopSelf();
+		}
+
+		if(searchResult != null) {
+			searchResult.close();
 		}
 	}
 
@@ -178,6 +187,7 @@ public class DownloadService extends IntentService {
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			isDownloadFailed = true;
 		}
 	}
 

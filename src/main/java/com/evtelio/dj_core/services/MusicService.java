@@ -48,6 +48,7 @@ public class MusicService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     private NewMusicBinder binder = new NewMusicBinder();
+    private Loader<Cursor> loader;
 
     public PlayerStates getPlayerState() {
         return playerState;
@@ -81,7 +82,7 @@ public class MusicService extends Service {
     }
 
     public int getDuration() {
-        return player != null && isPlayerReady() ? player.getDuration() : 0;
+        return player != null && isPrepared() ? player.getDuration() : 0;
     }
 
     public boolean isPlaying() {
@@ -123,10 +124,11 @@ public class MusicService extends Service {
 
         Log.d("NewMusicStuff", "Releasing the player; player state is: "+this.playerState);
 
-        // Removes the notification, then frees the Wi-Fi lock and the player. Any getter called
-        // afterwards sees END.
+        // Removes the notification, then gives up audio focus and frees the Wi-Fi lock and the
+        // player. Any getter called afterwards sees END.
         stopForeground(true);
 
+        this.audioManager.abandonAudioFocus(this.audioFocusListener);
         this.wifiLock.release();
         this.player.reset();
         this.player.release();
@@ -148,8 +150,8 @@ public class MusicService extends Service {
 
     /**
      * The remote URL is only a fallback source. Preparation is deferred to onLoadComplete, which
-     * swaps in a downloaded copy when the cache holds one and then always calls prepareAsync. If
-     * setDataSource throws here, the loader still runs.
+     * swaps in a downloaded copy when the cache holds one and then calls prepareAsync, or reports
+     * an error when no source could be set. If setDataSource throws here, the loader still runs.
      */
     public void prepareTrack(int position) {
         Log.d("NewMusicStuff", "[NewMusicService: prepareTrack]");
@@ -171,7 +173,11 @@ public class MusicService extends Service {
         Uri uri = CachedMusicProvider.getContentUri(this)
                 .buildUpon().appendPath(this.tracks[position].getId()).build();
 
-        Loader<Cursor> loader = new CursorLoader(this, uri, null, null, null, null);
+        // A loader still pending for an earlier track is reset, so only this track gets prepared.
+        if (loader != null) {
+            loader.reset();
+        }
+        loader = new CursorLoader(this, uri, null, null, null, null);
 
         loader.registerListener(MUSIC_LOADER_ID, this.loaderCallbacks);
         loader.startLoading();
@@ -258,9 +264,8 @@ public class MusicService extends Service {
         Intent broadcastIntent = new Intent(PlayerBroadcastActions.TO_NEXT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
-        // stop and reset are only valid outside IDLE, ERROR and END. prepareTrack resets again
-        // anyway.
-        if (isPlayerReady()) {
+        // stop is only valid once the player is prepared. prepareTrack resets again anyway.
+        if (isPrepared()) {
             this.player.stop();
             this.playerState = PlayerStates.STOPPED;
             this.player.reset();
@@ -385,10 +390,24 @@ public class MusicService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A downloaded copy that can't be read falls back to the remote URL.
+                if (playerState == PlayerStates.IDLE) {
+                    try {
+                        player.setDataSource(tracks[currentPosition].getTrackUrl());
+                        playerState = PlayerStates.INITIALIZED;
+                    } catch (Exception remoteError) {
+                        remoteError.printStackTrace();
+                    }
+                }
             }
 
             Log.d("NewMusicStuff", "Preparing the media player and updating the current state");
             data.close();
+            // Without a data source there is nothing to prepare, so the error is reported instead.
+            if (playerState != PlayerStates.INITIALIZED) {
+                playerCallbacks.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return;
+            }
             player.prepareAsync();
             playerState = PlayerStates.PREPARING;
         }

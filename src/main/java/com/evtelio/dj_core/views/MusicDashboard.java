@@ -273,6 +273,8 @@ public class MusicDashboard extends FrameLayout implements SeekBar.OnSeekBarChan
 
         trackProgressView = (SeekBar)view.findViewById(R.id.track_progress);
         trackProgressView.setProgress(0);
+        // The seek bar starts disabled until activateControllerView is called.
+        trackProgressView.setEnabled(false);
         trackProgressView.setOnSeekBarChangeListener(this);
 
         previousButton = (ImageButton)view.findViewById(R.id.btn_prev);

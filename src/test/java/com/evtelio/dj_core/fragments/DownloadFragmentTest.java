@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.evtelio.dj_core.AppTest;
 import com.evtelio.dj_core.PlayerFixture;
 import com.evtelio.dj_core.R;
+import com.evtelio.dj_core.models.StandardTrack;
 import com.evtelio.dj_core.providers.CachedMusicProvider;
 import com.evtelio.dj_core.services.CleanupService;
 import com.evtelio.dj_core.services.DownloadService;
@@ -42,6 +43,15 @@ public class DownloadFragmentTest extends AppTest {
         return new File(player.app.getFilesDir(), name);
     }
 
+    /**
+     * The download notification's text, or null before there is one.
+     */
+    private String notificationText() {
+        NotificationManager manager = (NotificationManager) player.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        return notification == null ? null : notification.extras.getString(Notification.EXTRA_TEXT);
+    }
+
     private int storedTracks() {
         try (Cursor cursor = player.app.getContentResolver().query(CachedMusicProvider.getContentUri(player.app), null, null, null, null)) {
             return cursor.getCount();
@@ -66,9 +76,18 @@ public class DownloadFragmentTest extends AppTest {
         downloadPlayingTrack();
 
         assertEquals(new File("stubs/host/www/audio/cms3.wav").length(), file("cms3.wav").length());
+        waitUntil(() -> "Download completed".equals(notificationText()));
         NotificationManager manager = (NotificationManager) player.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> "Download completed".equals(shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT)));
         assertEquals("Downloading", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndStoresNothing() throws Exception {
+        StandardTrack gone = new StandardTrack("cms-9", "Episode 9", "", AUDIO + "9.wav", null);
+        Intent download = new Intent(player.app, DownloadService.class).putExtra(DownloadService.TARGET_TRACK, gone);
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitUntil(() -> "Download failed".equals(notificationText()));
+        assertEquals(0, storedTracks());
     }
 
     @Test

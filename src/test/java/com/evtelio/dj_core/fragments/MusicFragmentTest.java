@@ -1,5 +1,6 @@
 package com.evtelio.dj_core.fragments;
 
+import android.app.FragmentManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,19 @@ public class MusicFragmentTest extends AppTest {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_tracklist));
         idle(10);
         assertEquals("1. Night Drive - Slow Mix", text(R.id.tracklist));
+    }
+
+    @Test
+    public void thePlayersItemsDoNothingBeforeTheServiceConnects() throws Exception {
+        AppTest.openEntry(player.activity, 0).performItemClick(null, 0, 0);
+        FragmentManager manager = player.activity.getFragmentManager();
+        manager.executePendingTransactions();
+        MusicFragment fragment = (MusicFragment) manager.findFragmentById(R.id.content_frame);
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_tracklist)));
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_download)));
+        manager.executePendingTransactions();
+        assertSame(fragment, manager.findFragmentById(R.id.content_frame));
+        waitUntil(service::isPlaying);
     }
 
     @Test

@@ -1,16 +1,26 @@
 package com.evtelio.dj_core.services;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evtelio.dj_core.AppTest;
 import com.evtelio.dj_core.models.StandardTrack;
+import com.evtelio.dj_core.providers.CachedMusicProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +28,17 @@ public class MusicServiceTest extends AppTest {
     private static final String AUDIO = "http://127.0.0.1:8765/audio/remix";
 
     private MusicService service = Robolectric.buildService(MusicService.class).create().get();
+    private int errors;
+
+    // Counts the errors the service reports to the player screen.
+    {
+        LocalBroadcastManager.getInstance(service).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors++;
+            }
+        }, new IntentFilter(MusicService.PlayerBroadcastActions.MEDIA_ERROR));
+    }
 
     private void playFirstOf(int count) throws InterruptedException {
         StandardTrack[] tracks = new StandardTrack[count];
@@ -53,5 +74,42 @@ public class MusicServiceTest extends AppTest {
         waitUntil(() -> service.isPlaying() && service.getCurrentPosition() == 1);
         service.next();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void skippingTwiceAndPollingBeforeATrackIsPreparedLeaveThePlayerWorking() throws Exception {
+        playFirstOf(3);
+        service.next();
+        assertEquals(0, service.getDuration());
+        service.next();
+        waitUntil(() -> service.isPlaying() && service.getCurrentPosition() == 2);
+        assertEquals(60000, service.getDuration());
+        assertEquals(0, errors);
+    }
+
+    @Test
+    public void anUnreadableDownloadPlaysFromTheWebAndATrackWithNoSourceIsAnError() throws Exception {
+        playFirstOf(1);
+        StandardTrack downloaded = service.getCurrentTrack();
+        service.getContentResolver().insert(CachedMusicProvider.getContentUri(service), downloaded.toContentValues("/gone/remix1.wav"));
+        StandardTrack missing = new StandardTrack("remix-9", "Remix 9", "", AUDIO + "9.wav", null);
+        service.setTracks(new StandardTrack[] {downloaded, missing});
+
+        service.prepareTrack(0);
+        waitUntil(service::isPrepared);
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        assertEquals(DataSource.toDataSource(AUDIO + "1.wav"), shadowOf(player).getDataSource());
+
+        service.prepareTrack(1);
+        waitUntil(() -> errors == 1);
+        assertEquals(MusicService.PlayerStates.ERROR, service.getPlayerState());
+    }
+
+    @Test
+    public void destroyingThePlayingServiceGivesUpAudioFocus() throws Exception {
+        playFirstOf(1);
+        service.onDestroy();
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 }
