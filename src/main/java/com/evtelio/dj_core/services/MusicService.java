@@ -227,6 +227,11 @@ public class MusicService extends Service {
     }
 
     public void seekTo(int position) {
+        // A seek while the track still loads is dropped, since the player can't seek before it
+        // is prepared.
+        if (!isPrepared()) {
+            return;
+        }
         Log.d("NewMusicStuff", "[NewMusicService] seekTo; target position: "+position + " current position: "+player.getCurrentPosition());
 
         // Clamps the request into 0..duration. For example, with a duration of 180000 ms, 200000

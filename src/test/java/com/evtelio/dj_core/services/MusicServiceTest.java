@@ -77,10 +77,11 @@ public class MusicServiceTest extends AppTest {
     }
 
     @Test
-    public void skippingTwiceAndPollingBeforeATrackIsPreparedLeaveThePlayerWorking() throws Exception {
+    public void skippingTwicePollingAndSeekingBeforeATrackIsPreparedLeaveThePlayerWorking() throws Exception {
         playFirstOf(3);
         service.next();
         assertEquals(0, service.getDuration());
+        service.seekTo(15000);
         service.next();
         waitUntil(() -> service.isPlaying() && service.getCurrentPosition() == 2);
         assertEquals(60000, service.getDuration());
