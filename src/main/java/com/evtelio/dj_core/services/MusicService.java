@@ -124,10 +124,13 @@ public class MusicService extends Service {
 
         Log.d("NewMusicStuff", "Releasing the player; player state is: "+this.playerState);
 
-        // Removes the notification, then gives up audio focus and frees the Wi-Fi lock and the
-        // player. Any getter called afterwards sees END.
+        // Removes the notification, then drops a pending track load, gives up audio focus and
+        // frees the Wi-Fi lock and the player. Any getter called afterwards sees END.
         stopForeground(true);
 
+        if (this.loader != null) {
+            this.loader.reset();
+        }
         this.audioManager.abandonAudioFocus(this.audioFocusListener);
         this.wifiLock.release();
         this.player.reset();

@@ -107,10 +107,15 @@ public class MusicServiceTest extends AppTest {
     }
 
     @Test
-    public void destroyingThePlayingServiceGivesUpAudioFocus() throws Exception {
-        playFirstOf(1);
+    public void destroyingTheServiceWhileTheNextTrackLoadsGivesUpAudioFocusAndTheLoad() throws Exception {
+        playFirstOf(2);
+        service.next();
         service.onDestroy();
         AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MusicService.PlayerStates.END, service.getPlayerState());
     }
 }
