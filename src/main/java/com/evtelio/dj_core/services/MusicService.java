@@ -82,7 +82,7 @@ public class MusicService extends Service {
     }
 
     public int getDuration() {
-        return player != null && isPrepared() ? player.getDuration() : 0;
+        return isPrepared() ? player.getDuration() : 0;
     }
 
     public boolean isPlaying() {
