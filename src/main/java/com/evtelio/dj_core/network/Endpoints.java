@@ -11,7 +11,7 @@ public final class Endpoints {
 	final String FB_EVENTS, FB_ALBUM_PHOTOS, FB_ALBUMS;
 	public final String WEBVIEW1, WEBVIEW2, WEBVIEW3, WEBVIEW4, WEBVIEW5, WEBVIEW6;
 
-	Endpoints(String graphUrl, String djPath, String fbAppToken, String fbAppSecret,
+	Endpoints(String graphUrl, String djPath, String fbAppId, String fbAppSecret,
 			String cmsFeedUrl, String remixFeedUrl, String videoFeedUrl,
 			String webview1, String webview2, String webview3, String webview4, String webview5, String webview6) {
 		CMS_FEED = cmsFeedUrl;
@@ -25,12 +25,11 @@ public final class Endpoints {
 		WEBVIEW6 = webview6;
 
 		// Each Graph URL below starts a query with "?" and ends with the token appended.
-		String base = graphUrl;
 		// The app access token is the app id and the secret joined by "|".
-		String token = "&access_token="+fbAppToken+"|"+fbAppSecret;
-		FB_EVENTS = base + djPath + "/events?fields=id,description,start_time,end_time,name,ticket_uri,place,cover&limit=100&since=now" + token;
+		String token = "&access_token="+fbAppId+"|"+fbAppSecret;
+		FB_EVENTS = graphUrl + djPath + "/events?fields=id,description,start_time,end_time,name,ticket_uri,place,cover&limit=100&since=now" + token;
 		// %s is left for String.format in Api.getAlbumPhotos.
-		FB_ALBUM_PHOTOS = base + "%s/photos?fields=images"+"&width=300&height=300&limit=100" + token;
-		FB_ALBUMS = base + djPath + "/albums?fields=id,name,location,photos.limit(1).fields(images)&limit=100" + token;
+		FB_ALBUM_PHOTOS = graphUrl + "%s/photos?fields=images"+"&width=300&height=300&limit=100" + token;
+		FB_ALBUMS = graphUrl + djPath + "/albums?fields=id,name,location,photos.limit(1).fields(images)&limit=100" + token;
 	}
 }
