@@ -154,7 +154,7 @@ public class MusicFragment extends ImageLoadingFragment {
             // The resuming shape carries no track array. The else branch relies on MUSIC_TRACKS
             // and TRACK_POSITION from the other newInstance, and position must be a valid index
             // into tracks.
-            final boolean isPlayerResuming = getArguments().getBoolean("is_resuming_player");
+            final boolean isPlayerResuming = getArguments().getBoolean(MainActivity.IS_RESUMING_PLAYER);
             if (isPlayerResuming) {
                 Log.d("NewMusicStuff", "player is resuming!");
                 showContent(true);
@@ -199,19 +199,19 @@ public class MusicFragment extends ImageLoadingFragment {
             // Broadcasts with a null or empty action are ignored.
             if (action == null || action.isEmpty()) return;
 
-            if (action.equals("media_prepared")) {
+            if (action.equals(MusicService.PlayerBroadcastActions.MEDIA_PREPARED)) {
                 Log.d("NewMusicStuff", "Received media prepared action");
-                final String trackName = intent.getStringExtra("track_name");
+                final String trackName = intent.getStringExtra(MusicService.TRACK_NAME);
                 onMediaPrepared(trackName);
-            } else if (action.equals("track_complete")) {
+            } else if (action.equals(MusicService.PlayerBroadcastActions.TRACK_COMPLETE)) {
                 deactivateMusicDashboard();
-            } else if (action.equals("to_next")) {
+            } else if (action.equals(MusicService.PlayerBroadcastActions.TO_NEXT)) {
                 Toast.makeText(getActivity(), "Please wait for the next track!", Toast.LENGTH_SHORT).show();
                 showLoading();
-            } else if (action.equals("playback_ended")) {
+            } else if (action.equals(MusicService.PlayerBroadcastActions.PLAYBACK_ENDED)) {
                 // This re-enables the controls without restarting tracking.
                 controller.activateControllerView();
-            } else if (action.equals("seek_completed")) {
+            } else if (action.equals(MusicService.PlayerBroadcastActions.SEEK_COMPLETE)) {
                 Log.d("NewMusicStuff", "Received seek complete action");
                 showContent(false);
             }
@@ -248,8 +248,8 @@ public class MusicFragment extends ImageLoadingFragment {
 
     private void onDownloadClicked() {
         final Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
-        // The "tracks" extra holds the single current track.
-        downloadIntent.putExtra("tracks", musicService.getCurrentTrack());
+        // The TARGET_TRACK extra holds the single current track.
+        downloadIntent.putExtra(DownloadService.TARGET_TRACK, musicService.getCurrentTrack());
         getActivity().startService(downloadIntent);
 
         Toast.makeText(getActivity(), "Saving to downloads...", Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class MusicFragment extends ImageLoadingFragment {
         Fragment fragment = new MusicFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_resuming_player", isResumingPlayer);
+        bundle.putBoolean(MainActivity.IS_RESUMING_PLAYER, isResumingPlayer);
         fragment.setArguments(bundle);
 
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(MusicFragment.class.getName()).commit();
@@ -345,24 +345,24 @@ public class MusicFragment extends ImageLoadingFragment {
      */
     private void registerPlayerReceivers() {
         Log.d("NewMusicStuff", "Registering: media_prepared");
-        final IntentFilter mediaPreparedReceiver = new IntentFilter("media_prepared");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver, mediaPreparedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver,
+                new IntentFilter(MusicService.PlayerBroadcastActions.MEDIA_PREPARED));
 
         Log.d("NewMusicStuff", "Registering: seek_completed");
-        final IntentFilter seekCompletedReceiver = new IntentFilter("seek_completed");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver, seekCompletedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver,
+                new IntentFilter(MusicService.PlayerBroadcastActions.SEEK_COMPLETE));
 
         Log.d("NewMusicStuff", "Registering: track_complete");
-        final IntentFilter trackCompleteReceiver = new IntentFilter("track_complete");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver, trackCompleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver,
+                new IntentFilter(MusicService.PlayerBroadcastActions.TRACK_COMPLETE));
 
         Log.d("NewMusicStuff", "Registering: to_next");
-        final IntentFilter toNextReceiver = new IntentFilter("to_next");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver, toNextReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver,
+                new IntentFilter(MusicService.PlayerBroadcastActions.TO_NEXT));
 
         Log.d("NewMusicStuff", "Registering: playback_ended");
-        final IntentFilter playbackEndedReceiver = new IntentFilter("playback_ended");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver, playbackEndedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playerBroadcastReceiver,
+                new IntentFilter(MusicService.PlayerBroadcastActions.PLAYBACK_ENDED));
     }
 
     private void onMediaPrepared(String trackName) {
