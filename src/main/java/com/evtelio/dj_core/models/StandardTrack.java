@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.evtelio.dj_core.databases.TracksTable;
+
 /**
  * Feed item shared by the list and the player. It is passed between screens as a Parcelable.
  */
@@ -107,12 +109,12 @@ public class StandardTrack implements Parcelable {
 				"Image Url: "+img);
 
         ContentValues values = new ContentValues();
-        values.put("track_id", trackId);
-        values.put("track_name", name);
-        values.put("description", descr);
-        values.put("file_path", filePath);
-        values.put("track_url", trackUrl);
-        values.put("image_url", img);
+        values.put(TracksTable.Columns.TRACK_ID, trackId);
+        values.put(TracksTable.Columns.TRACK_NAME, name);
+        values.put(TracksTable.Columns.DESCRIPTION, descr);
+        values.put(TracksTable.Columns.FILE_PATH, filePath);
+        values.put(TracksTable.Columns.TRACK_URL, trackUrl);
+        values.put(TracksTable.Columns.IMAGE_URL, img);
         return values;
     }
 	

@@ -21,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.evtelio.dj_core.R;
+import com.evtelio.dj_core.databases.TracksTable;
 import com.evtelio.dj_core.listeners.MediaPlayerCallbacks;
 import com.evtelio.dj_core.models.StandardTrack;
 import com.evtelio.dj_core.providers.CachedMusicProvider;
@@ -135,7 +136,7 @@ public class MusicService extends Service {
         this.wifiLock.release();
         this.player.reset();
         this.player.release();
-        this.playerState = MusicService.PlayerStates.END;
+        this.playerState = PlayerStates.END;
 
     }
 
@@ -389,7 +390,7 @@ public class MusicService extends Service {
                 if (data.getCount() > 0) {
                     Log.d("NewMusicStuff", "Found the track in downloaded musics");
                     data.moveToFirst();
-                    trackUrl = data.getString(data.getColumnIndex("file_path"));
+                    trackUrl = data.getString(data.getColumnIndex(TracksTable.Columns.FILE_PATH));
 
                     player.reset();
                     playerState = PlayerStates.IDLE;
