@@ -61,11 +61,11 @@ public class TracksTable {
         cursor.moveToPosition(-1);
         while(cursor.moveToNext()){
             // file_path and id are not read.
-            String trackId = cursor.getString(cursor.getColumnIndex(TracksTable.Columns.TRACK_ID));
-            String trackName = cursor.getString(cursor.getColumnIndex(TracksTable.Columns.TRACK_NAME));
-            String trackDescription = cursor.getString(cursor.getColumnIndex(TracksTable.Columns.DESCRIPTION));
-            String trackUrl = cursor.getString(cursor.getColumnIndex(TracksTable.Columns.TRACK_URL));
-            String imageUrl = cursor.getString(cursor.getColumnIndex(TracksTable.Columns.IMAGE_URL));
+            String trackId = cursor.getString(cursor.getColumnIndex(Columns.TRACK_ID));
+            String trackName = cursor.getString(cursor.getColumnIndex(Columns.TRACK_NAME));
+            String trackDescription = cursor.getString(cursor.getColumnIndex(Columns.DESCRIPTION));
+            String trackUrl = cursor.getString(cursor.getColumnIndex(Columns.TRACK_URL));
+            String imageUrl = cursor.getString(cursor.getColumnIndex(Columns.IMAGE_URL));
 
             Log.d("DownloadStuff", "Creating track with ID: "+trackId+" name: "+trackName+" url: "+trackUrl+" image url: "+imageUrl);
             tracks[cursor.getPosition()] = new StandardTrack(trackId, trackName, trackDescription, trackUrl, imageUrl);
@@ -95,7 +95,7 @@ public class TracksTable {
     }
 
     public static int updateTrack(SQLiteDatabase database, ContentValues values, String id){
-        return updateTracks(database, values, TracksTable.Columns.TRACK_ID + " = ?", new String[]{id});
+        return updateTracks(database, values, Columns.TRACK_ID + " = ?", new String[]{id});
     }
 
     public static int deleteTracks(SQLiteDatabase database, String selection, String[]selectionArgs){
@@ -104,7 +104,7 @@ public class TracksTable {
     }
 
     public static int deleteTrack(SQLiteDatabase database, String id){
-        return deleteTracks(database, TracksTable.Columns.TRACK_ID + " = ?", new String[]{id});
+        return deleteTracks(database, Columns.TRACK_ID + " = ?", new String[]{id});
     }
 
     public static int deleteAll(SQLiteDatabase database){
