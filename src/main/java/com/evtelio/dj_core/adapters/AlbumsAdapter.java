@@ -55,8 +55,8 @@ public class AlbumsAdapter extends BasicArrayAdapter<Album> {
         private TextView albumNameView;
 
         public ViewHolder(View view){
-            albumCoverView = ((ImageView)view.findViewById(R.id.track_art));
-            albumNameView = ((TextView)view.findViewById(R.id.track_title));
+            albumCoverView = (ImageView)view.findViewById(R.id.track_art);
+            albumNameView = (TextView)view.findViewById(R.id.track_title);
         }
     }
 }

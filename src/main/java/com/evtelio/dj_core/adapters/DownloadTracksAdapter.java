@@ -85,9 +85,9 @@ public class DownloadTracksAdapter extends BasicArrayAdapter<StandardTrack>{
         public TextView trackTitleView;
 
         public ViewHolder(View container){
-            selectionBox = ((CheckBox)container.findViewById(R.id.track_selection));
-            trackArtView = ((ImageView)container.findViewById(R.id.track_art));
-            trackTitleView = ((TextView)container.findViewById(R.id.track_title));
+            selectionBox = (CheckBox)container.findViewById(R.id.track_selection);
+            trackArtView = (ImageView)container.findViewById(R.id.track_art);
+            trackTitleView = (TextView)container.findViewById(R.id.track_title);
         }
     }
 }

@@ -68,8 +68,8 @@ public class SquareTracksAdapter extends BasicArrayAdapter<StandardTrack> {
         private TextView trackTitleView;
 
         public ViewHolder(View view){
-            trackArtView = ((ImageView)view.findViewById(R.id.track_art));
-            trackTitleView = ((TextView)view.findViewById(R.id.track_title));
+            trackArtView = (ImageView)view.findViewById(R.id.track_art);
+            trackTitleView = (TextView)view.findViewById(R.id.track_title);
         }
 
     }
