@@ -64,9 +64,7 @@ public class EventsAdapter extends BasicArrayAdapter<Event> {
 
     @Override
     public Event getItem(int position){
-        int count = getCount();
-        int itemIndex = count - 1 - position;
-        return super.getItem(itemIndex);
+        return super.getItem(getCount() - 1 - position);
     }
 
     private class ViewHolder{

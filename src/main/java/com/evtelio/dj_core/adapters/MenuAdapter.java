@@ -58,15 +58,15 @@ public class MenuAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.list_item_drawer, parent, false);
         }
+        TextView navigationOptionView = (TextView) convertView;
         // A default of 0 means there is no icon, and all compound drawables are cleared so a
         // recycled view loses its old icon.
         int id = drawableIds.getResourceId(position, 0);
         if(id != 0)
-            ((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
+            navigationOptionView.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
         else
-            ((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+            navigationOptionView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
-        TextView navigationOptionView = (TextView) convertView;
         navigationOptionView.setText(menuItems[position]);
 
         // Null entries are hidden and given a height of 1 instead of wrap_content.
