@@ -29,7 +29,7 @@ public class RSSFeedRequest extends Request<StandardTrack[]> {
 		this.listener = listener;
 		setShouldCache(useCache);
 		// 10 s timeout, one retry, backoff 1. The retry waits 10000 + 10000*1 = 20000 ms.
-		setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+		setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 	
 	private StandardTrack[] parseFeed(ArrayList<RssItem> rssItems) {
@@ -41,8 +41,7 @@ public class RSSFeedRequest extends Request<StandardTrack[]> {
 			RssItem rssItem = rssItems.get(i);
 			// Every item goes through CMSFeed, whatever the feed type.
 			CMSFeed parsedItem = new CMSFeed(rssItem.getGuid(), rssItem.getTitle(), rssItem.getLink(), rssItem.getImageUrl(), rssItem.getDescription());
-			StandardTrack track = parsedItem.toStandardTrack();
-			parsedFeed[i] = track;
+			parsedFeed[i] = parsedItem.toStandardTrack();
 		}
 		return parsedFeed;
 	}
