@@ -37,9 +37,7 @@ public class CachedMusicProvider extends ContentProvider {
 		// Uses the package name as authority, the same one initUriMatcher registers, so built uris
 		// always match.
 		final String authority = context.getPackageName();
-		final String TRACKS_URI = "content://" + authority + "/tracks";
-
-		return Uri.parse(TRACKS_URI);
+		return Uri.parse("content://" + authority + "/tracks");
 	}
 
 
@@ -108,8 +106,7 @@ public class CachedMusicProvider extends ContentProvider {
 	@Override
 	public Uri insert(@NonNull Uri uri, ContentValues values) {
 		final Uri insertUri;
-		final int matchCode = uriMatcher.match(uri);
-		switch (matchCode) {
+		switch (uriMatcher.match(uri)) {
 			case UriMatches.TRACKS : {
 				final long id = TracksTable.insert(database, values);
 				// A negative id is treated as a failed insert.
