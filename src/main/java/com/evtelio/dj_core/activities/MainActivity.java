@@ -199,8 +199,8 @@ public class MainActivity extends Activity {
             case BOOKING:
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", getString(R.string.contact_email), null));
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.booking_email_text));
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.booking_email_subject));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.booking_email_text));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.booking_email_subject));
                 // A null chooser title lets the system use its default.
                 startActivity(Intent.createChooser(sendIntent, null));
                 break;
