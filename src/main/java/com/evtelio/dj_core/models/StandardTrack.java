@@ -122,17 +122,17 @@ public class StandardTrack implements Parcelable {
 	 * Each element must be a StandardTrack, or the cast throws ClassCastException.
 	 */
 	public static StandardTrack[] toStandardTracks(Parcelable[] parcel) {
-		StandardTrack[] posts = new StandardTrack[parcel.length];
+		StandardTrack[] tracks = new StandardTrack[parcel.length];
 		for(int i = 0; i < parcel.length; i ++)
-			posts[i] = (StandardTrack) parcel[i];
-		return posts;
+			tracks[i] = (StandardTrack) parcel[i];
+		return tracks;
 	}
 	
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof StandardTrack) {
-			StandardTrack post = (StandardTrack) o;
-			return trackId == post.trackId || (trackId != null && trackId.equals(post.trackId));
+			StandardTrack track = (StandardTrack) o;
+			return trackId == track.trackId || (trackId != null && trackId.equals(track.trackId));
 		} else {
 			return super.equals(o);
 		}	
